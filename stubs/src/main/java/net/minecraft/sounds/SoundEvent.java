@@ -1,0 +1,5 @@
+// Stand-in for the game: a sound.
+package net.minecraft.sounds;
+
+public record SoundEvent(String location) {
+}
