@@ -62,6 +62,6 @@ public class CommandDispatcher<S> {
     }
 
     private static CommandSyntaxException unknown() {
-        return new CommandSyntaxException("Unknown or incomplete command, see below for error");
+        return new CommandSyntaxException("Unknown or incomplete command");
     }
 }
