@@ -51,6 +51,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -110,6 +111,7 @@ public final class Launcher {
             launcher.tabs.put(tab, new ArrayList<>());
             launcher.modBus.post(new BuildCreativeModeTabContentsEvent(tab, launcher.tabs.get(tab)));
         }
+        if (client) launcher.modBus.post(new EntityRenderersEvent.RegisterRenderers());
         launcher.createLevels(root, world);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(launcher.server.getCommands().getDispatcher()));
         return launcher;
