@@ -73,6 +73,8 @@ public class ServerPlayer extends Player {
     public void respawn() {
         dead = false;
         setHealth(getMaxHealth());
+        lastHurtByPlayer = null;
+        lastHurtByMob = null;
         if (!server.getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
             experienceLevel = totalExperience = 0;
             experienceProgress = 0;

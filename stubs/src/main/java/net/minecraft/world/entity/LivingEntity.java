@@ -42,7 +42,7 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     protected Player lastHurtByPlayer;
     @Nullable
-    private LivingEntity lastHurtByMob;
+    protected LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

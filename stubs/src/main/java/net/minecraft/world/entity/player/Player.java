@@ -76,7 +76,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
-        for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) e.playerTouch(this);
+        if (!isDeadOrDying()) for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) e.playerTouch(this);
     }
 
     @Override
