@@ -110,11 +110,6 @@ public class CompoundTag implements Tag {
         return tag != null && (tag.getId() == type || type == 99 && tag instanceof NumericTag);
     }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }

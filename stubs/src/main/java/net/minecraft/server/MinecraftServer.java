@@ -38,10 +38,6 @@ public class MinecraftServer {
         return levels.get(key);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }

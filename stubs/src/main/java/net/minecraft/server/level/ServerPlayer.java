@@ -27,10 +27,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, permissionLevel);
     }

@@ -37,7 +37,6 @@ public abstract class Entity {
     @Nullable
     private Component customName;
     private boolean customNameVisible;
-    private int remainingFireTicks;
     @Nullable
     private RemovalReason removalReason;
     @Nullable
@@ -110,10 +109,6 @@ public abstract class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -150,7 +145,6 @@ public abstract class Entity {
 
     public void tick() {
         tickCount++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
     }
 
     public void playerTouch(Player player) {
@@ -195,12 +189,8 @@ public abstract class Entity {
         removalReason = null;
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        remainingFireTicks = ticks;
-    }
-
     public void clearFire() {
-        remainingFireTicks = 0;
+        // The stand-in does not simulate fire, so there is none to put out.
     }
 
     public CompoundTag getPersistentData() {
@@ -223,10 +213,6 @@ public abstract class Entity {
 
     public void setCustomNameVisible(boolean visible) {
         customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public Component getName() {

@@ -162,7 +162,7 @@ public abstract class LivingEntity extends Entity {
         dropEquipment();
         List<ItemEntity> drops = capturedDrops;
         capturedDrops = null;
-        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayer != null)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
             drops.forEach(level()::addFreshEntity);
         }
     }

@@ -36,16 +36,8 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.owner = owner;
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean sit) {
         orderedToSit = sit;
-    }
-
-    public boolean isInSittingPose() {
-        return inSittingPose;
     }
 
     public void setInSittingPose(boolean sitting) {

@@ -12,7 +12,6 @@ public final class Items {
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
     public static final Item PORKCHOP = register("porkchop", new Item(new Item.Properties()));
     public static final Item BEEF = register("beef", new Item(new Item.Properties()));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_HELMET = register("iron_helmet", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_LEGGINGS = register("iron_leggings", new Item(new Item.Properties().stacksTo(1)));

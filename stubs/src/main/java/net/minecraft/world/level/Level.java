@@ -102,10 +102,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     public void setDayTime(long time) {
         dayTime = time;
     }

@@ -29,10 +29,6 @@ public class Wolf extends TamableAnimal {
         angerTime = 400 + random.nextInt(400);
     }
 
-    public boolean isAngry() {
-        return angerTime > 0;
-    }
-
     @Override
     public void tick() {
         super.tick();

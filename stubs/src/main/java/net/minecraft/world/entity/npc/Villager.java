@@ -20,8 +20,4 @@ public class Villager extends AbstractVillager {
     public void setUnhappyCounter(int counter) {
         unhappyCounter = counter;
     }
-
-    public int getUnhappyCounter() {
-        return unhappyCounter;
-    }
 }

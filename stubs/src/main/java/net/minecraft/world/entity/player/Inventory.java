@@ -29,10 +29,6 @@ public class Inventory {
         slots.set(slot, stack);
     }
 
-    public ItemStack getSelected() {
-        return slots.get(selected);
-    }
-
     public boolean add(ItemStack stack) {
         for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
             ItemStack s = slots.get(i);

@@ -14,10 +14,8 @@ public final class Blocks {
     public static final Block BEDROCK = solid("bedrock");
     public static final Block DIRT = solid("dirt");
     public static final Block GRASS_BLOCK = solid("grass_block");
-    public static final Block STONE = solid("stone");
     public static final Block DEEPSLATE = solid("deepslate");
     public static final Block SOUL_SOIL = solid("soul_soil");
-    public static final Block SOUL_SAND = solid("soul_sand");
     public static final Block CHISELED_POLISHED_BLACKSTONE = solid("chiseled_polished_blackstone");
     public static final Block DEEPSLATE_TILES = solid("deepslate_tiles");
     public static final Block POLISHED_BLACKSTONE_BRICKS = solid("polished_blackstone_bricks");
