@@ -74,6 +74,13 @@ public final class GameRun implements AutoCloseable {
         return lines;
     }
 
+    /** The lines received since the last call, which are then forgotten. */
+    public static List<String> said(ServerPlayer player) {
+        List<String> lines = lines(player);
+        player.connection.sent.clear();
+        return lines;
+    }
+
     @Override
     public void close() {
         server.stopServer();

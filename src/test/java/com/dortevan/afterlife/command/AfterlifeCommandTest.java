@@ -42,16 +42,10 @@ class AfterlifeCommandTest {
         game.close();
     }
 
-    private List<String> said(ServerPlayer p) {
-        List<String> lines = GameRun.lines(p);
-        p.connection.sent.clear();
-        return lines;
-    }
-
     @Test
     void statsShowsTheCallersLedger() {
         assertEquals(1, game.run(steve, "afterlife stats"));
-        assertEquals(List.of("Ledger of Steve", "No deeds are recorded."), said(steve));
+        assertEquals(List.of("Ledger of Steve", "No deeds are recorded."), GameRun.said(steve));
 
         PlayerStats s = game.data().stats(steve);
         s.aggression = 600;
@@ -59,7 +53,7 @@ class AfterlifeCommandTest {
         String[] types = {"zombie", "skeleton", "pig", "cow", "wolf", "allay"};
         for (int i = 0; i < types.length; i++) s.killsByType.put("minecraft:" + types[i], 10 - i);
         game.run(steve, "afterlife stats");
-        List<String> lines = said(steve);
+        List<String> lines = GameRun.said(steve);
         assertEquals("Aggression: 600.0 (Hunted), next tier at 1200", lines.get(1));
         assertEquals("  • Monsters: 12", lines.get(2));
         assertEquals("    1. Zombie ×10", lines.get(4));
@@ -69,7 +63,7 @@ class AfterlifeCommandTest {
 
         s.aggression = 5000;
         game.run(steve, "afterlife stats");
-        assertEquals("Aggression: 5000.0 (Damned), next tier at —", said(steve).get(1));
+        assertEquals("Aggression: 5000.0 (Damned), next tier at —", GameRun.said(steve).get(1));
 
         assertEquals(0, game.server.getCommands().performPrefixedCommand(game.server.createCommandSourceStack(), "afterlife stats"));
     }
@@ -79,14 +73,14 @@ class AfterlifeCommandTest {
         ServerPlayer bob = game.launcher.login("Bob", 0);
         game.data().stats(bob).aggression = 30;
         assertEquals(1, game.run(steve, "afterlife stats Bob"));
-        List<String> lines = said(steve);
+        List<String> lines = GameRun.said(steve);
         assertEquals("Ledger of Bob", lines.get(0));
         assertEquals("Aggression: 30.0 (Stained), next tier at 75", lines.get(1));
 
         assertEquals(0, game.run(bob, "afterlife stats Steve"));
-        assertEquals(List.of("Unknown or incomplete command"), said(bob));
+        assertEquals(List.of("Unknown or incomplete command"), GameRun.said(bob));
         assertEquals(0, game.run(steve, "afterlife stats Nobody"));
-        assertEquals(List.of("No player was found"), said(steve));
+        assertEquals(List.of("No player was found"), GameRun.said(steve));
     }
 
     @Test
@@ -103,7 +97,7 @@ class AfterlifeCommandTest {
         PlayerStats s = game.data().stats(steve);
         assertEquals("minecraft:overworld", s.entryDim);
         assertEquals(1, s.visits);
-        List<String> lines = said(steve);
+        List<String> lines = GameRun.said(steve);
         assertTrue(lines.containsAll(List.of("[title] The Afterlife", "[subtitle] 0 souls dwell here. 0 fell by your hand.",
                 "The dead know you as: Unburdened", "Use /afterlife leave to return to the living.")), lines.toString());
 
@@ -115,7 +109,7 @@ class AfterlifeCommandTest {
         assertEquals(10.5, steve.getX());
         assertEquals(-3.5, steve.getZ());
         assertEquals(45f, steve.getYRot());
-        assertEquals(List.of("[title] You return to the living"), said(steve));
+        assertEquals(List.of("[title] You return to the living"), GameRun.said(steve));
         assertEquals(0, game.run(steve, "afterlife leave"), "refused outside the afterlife");
     }
 
@@ -126,7 +120,7 @@ class AfterlifeCommandTest {
         s.aggression = 500;
         s.kills.put(Category.PET, 2);
         game.run(steve, "afterlife enter");
-        List<String> lines = said(steve);
+        List<String> lines = GameRun.said(steve);
         assertFalse(lines.contains("Use /afterlife leave to return to the living."), "no guide on the fourth visit");
         assertTrue(lines.contains("On your hands: 0 citizens, 2 pets, 0 players."), lines.toString());
         assertTrue(lines.contains("The dead have marked you. They will come for you."));
@@ -148,12 +142,12 @@ class AfterlifeCommandTest {
     void aggressionIsSetWithTheNewTier() {
         game.launcher.login("Bob", 0);
         assertEquals(1, game.run(steve, "afterlife aggression Bob 80"));
-        assertEquals(List.of("Aggression of Bob set to 80.0 (Bloodied)."), said(steve));
+        assertEquals(List.of("Aggression of Bob set to 80.0 (Bloodied)."), GameRun.said(steve));
         ServerPlayer bob = game.server.getPlayerList().getPlayerByName("Bob");
         assertEquals(80.0, game.data().stats(bob).aggression);
 
         assertEquals(0, game.run(steve, "afterlife aggression Bob -1"));
-        assertEquals(List.of("Double must not be less than 0.0, found -1.0"), said(steve));
+        assertEquals(List.of("Double must not be less than 0.0, found -1.0"), GameRun.said(steve));
         assertEquals(80.0, game.data().stats(bob).aggression);
         assertEquals(0, game.run(bob, "afterlife aggression Bob 0"), "refused below permission 2");
     }

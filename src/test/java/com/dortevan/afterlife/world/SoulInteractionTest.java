@@ -60,18 +60,12 @@ class SoulInteractionTest {
         data = game.data();
         s = data.stats(steve);
         obols = new ItemStack(ModItems.OBOL.get(), 3);
-        said(steve);
+        GameRun.said(steve);
     }
 
     @AfterEach
     void stop() {
         game.close();
-    }
-
-    private List<String> said(ServerPlayer p) {
-        List<String> lines = GameRun.lines(p);
-        p.connection.sent.clear();
-        return lines;
     }
 
     private EchoRecord echoRecord(UUID uuid, String name, int level) {
@@ -140,12 +134,12 @@ class SoulInteractionTest {
         assertEquals(5, bones);
         assertTrue(own.resting);
         assertEquals(0, own.xp);
-        assertEquals(List.of("You have bested your echo. 50 experience and 1 belongings return to you."), said(steve));
+        assertEquals(List.of("You have bested your echo. 50 experience and 1 belongings return to you."), GameRun.said(steve));
 
         EchoRecord alex = echoRecord(UUID.randomUUID(), "Alex", 5);
         kill(echo(alex));
         assertEquals(3.0, s.aggression);
-        assertEquals(List.of("[action bar] You struck down the echo of Alex. The dead will remember."), said(steve));
+        assertEquals(List.of("[action bar] You struck down the echo of Alex. The dead will remember."), GameRun.said(steve));
         alex.killers.add(steve.getUUID());
         kill(echo(alex));
         assertEquals(3.0, s.aggression, "none from one of its killers");
@@ -161,12 +155,12 @@ class SoulInteractionTest {
         assertTrue(steve.hasEffect(MobEffects.LUCK) && steve.hasEffect(MobEffects.DAMAGE_BOOST)
                 && steve.hasEffect(MobEffects.DAMAGE_RESISTANCE));
         assertFalse(steve.hasEffect(MobEffects.HEALTH_BOOST));
-        List<String> lines = said(steve);
+        List<String> lines = GameRun.said(steve);
         assertTrue(lines.get(0).matches("Alex whispers: \"[A-Z][^_]+\""), lines.get(0));
         assertEquals("It was slain by Bob.", lines.get(1));
 
         steve.interactOn(echo, MAIN_HAND);
-        assertEquals(List.of("[action bar] The echo is silent."), said(steve));
+        assertEquals(List.of("[action bar] The echo is silent."), GameRun.said(steve));
     }
 
     @Test
@@ -183,10 +177,10 @@ class SoulInteractionTest {
         EchoRecord cid = echoRecord(UUID.randomUUID(), "Cid", 10);
         cid.killers.add(steve.getUUID());
         strong.setTarget(steve);
-        said(steve);
+        GameRun.said(steve);
         assertEquals(InteractionResult.PASS, steve.interactOn(echo(cid), MAIN_HAND), "its killer");
         assertEquals(InteractionResult.PASS, steve.interactOn(strong, MAIN_HAND), "its target");
-        assertEquals(List.of(), said(steve));
+        assertEquals(List.of(), GameRun.said(steve));
     }
 
     @Test
@@ -200,7 +194,7 @@ class SoulInteractionTest {
         assertEquals(2, obols.getCount());
         assertNull(data.findRecord(ann.id));
         assertTrue(v.isRemoved());
-        assertEquals(List.of("Ann is laid to rest. Your guilt eases by 5.0."), said(steve));
+        assertEquals(List.of("Ann is laid to rest. Your guilt eases by 5.0."), GameRun.said(steve));
     }
 
     @Test
@@ -215,7 +209,7 @@ class SoulInteractionTest {
         obol(soul(EntityType.PIG, Souls.Kind.BEAST, 0));
         assertEquals(0.0, s.aggression);
         assertEquals(1, data.beastPool.get("minecraft:pig"));
-        assertEquals("Pig is laid to rest. Your guilt eases by 0.5.", said(steve).get(1));
+        assertEquals("Pig is laid to rest. Your guilt eases by 0.5.", GameRun.said(steve).get(1));
     }
 
     @Test
@@ -229,10 +223,10 @@ class SoulInteractionTest {
         assertTrue(w.isRemoved());
         assertNull(data.findRecord(rex.id));
         assertEquals(2, obols.getCount());
-        assertEquals(List.of("Rex is bound to you and will follow you home."), said(steve));
+        assertEquals(List.of("Rex is bound to you and will follow you home."), GameRun.said(steve));
 
         game.run(steve, "afterlife leave");
-        said(steve);
+        GameRun.said(steve);
         game.tick(40);
         List<Wolf> home = game.overworld().getEntitiesOfClass(Wolf.class, steve.getBoundingBox().inflate(2), e -> true);
         Wolf pet = home.get(home.size() - 1);
@@ -240,7 +234,7 @@ class SoulInteractionTest {
         assertEquals(pet.getMaxHealth(), pet.getHealth());
         assertFalse(Souls.isSoul(pet));
         assertTrue(s.pendingPets.isEmpty());
-        assertEquals(List.of("Rex has come home with you."), said(steve));
+        assertEquals(List.of("Rex has come home with you."), GameRun.said(steve));
     }
 
     @Test
@@ -256,13 +250,13 @@ class SoulInteractionTest {
             assertFalse(m.isRemoved());
         }
         String notYours = "[action bar] This pet is not yours to take home.";
-        assertEquals(List.of(notYours, notYours, "[action bar] This soul will not take your obol."), said(steve));
+        assertEquals(List.of(notYours, notYours, "[action bar] This soul will not take your obol."), GameRun.said(steve));
         assertTrue(s.pendingPets.isEmpty());
 
         game.run(steve, "afterlife leave");
-        said(steve);
+        GameRun.said(steve);
         assertEquals(InteractionResult.PASS, obol(army), "nothing among the living");
         assertEquals(3, obols.getCount());
-        assertEquals(List.of(), said(steve));
+        assertEquals(List.of(), GameRun.said(steve));
     }
 }
