@@ -118,6 +118,7 @@ public final class Launcher {
     }
 
     private void createLevels(Path root, Path world) throws IOException {
+        Blocks.AIR.defaultBlockState(); // loading Blocks registers the vanilla blocks that the layers name
         JsonArray flat = JsonParser.parseString("[{block:'bedrock',height:1},{block:'dirt',height:2},{block:'grass_block',height:1}]").getAsJsonArray();
         server.addLevel(new ServerLevel(server, Level.OVERWORLD, -64, 384, layers(flat), world.resolve("data")));
         Path data = root.resolve("data");
@@ -143,8 +144,7 @@ public final class Launcher {
     }
 
     private static BlockState[] layers(JsonArray layers) {
-        List<BlockState> states = new ArrayList<>(List.of(Blocks.AIR.defaultBlockState()));
-        states.clear();
+        List<BlockState> states = new ArrayList<>();
         for (JsonElement layer : layers) {
             JsonObject l = layer.getAsJsonObject();
             BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(l.get("block").getAsString())).defaultBlockState();
