@@ -39,10 +39,8 @@ public class ServerLevel extends Level {
 
     @Override
     public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity e : entities.values()) {
-            if (e instanceof ServerPlayer p) players.add(p);
-        }
+        List<ServerPlayer> players = new ArrayList<>(server.getPlayerList().getPlayers());
+        players.removeIf(p -> p.level() != this);
         return players;
     }
 
