@@ -32,6 +32,7 @@ class PlayerEchoEntityTest {
         try (GameRun game = GameRun.boot(world)) {
             ServerPlayer steve = game.join("Steve"), bob = game.join("Bob"), alice = game.join("Alice");
             ServerLevel al = game.afterlife();
+            al.random.setSeed(1);
             steve.giveExperiencePoints(1400);
             steve.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
             steve.hurt(steve.level().damageSources().playerAttack(bob), 1000f);
