@@ -143,7 +143,7 @@ public final class Remembrance {
         if (event.isEndConquered() || !(event.getEntity() instanceof ServerPlayer player)) return;
         AfterlifeData data = AfterlifeData.get(player.server);
         PlayerStats s = data.statsOrNull(player.getUUID());
-        if (s == null || s.anchored.isEmpty()) return;
+        if (s == null || (s.anchored.isEmpty() && s.anchoredXp == 0)) return;
         Inventory inv = player.getInventory();
         // Loaded into a scratch inventory so items already held after respawn are not overwritten.
         Inventory saved = new Inventory(player);

@@ -82,6 +82,15 @@ class RemembranceTest {
         game.server.getPlayerList().respawn(steve, false);
         assertEquals(10, inv.getItem(0).getCount());
         assertEquals(50, steve.totalExperience);
+
+        // A lone anchor leaves no stack to save, yet the experience still comes back.
+        game.server.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(false, game.server);
+        inv.clearContent();
+        inv.setItem(7, new ItemStack(ModItems.SOUL_ANCHOR.get()));
+        die();
+        game.server.getPlayerList().respawn(steve, false);
+        assertEquals(50, steve.totalExperience);
+        assertTrue(GameRun.lines(steve).contains("Your soul anchor held. Your belongings and experience are yours again."));
     }
 
     @Test
