@@ -36,6 +36,30 @@ public class GhostBufferSource implements MultiBufferSource {
                 buffer.setColor((int) (r * red), (int) (g * green), (int) (b * blue), (int) (a * alpha));
                 return this;
             }
+
+            @Override
+            public VertexConsumer setUv(float u, float v) {
+                buffer.setUv(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer setUv1(int u, int v) {
+                buffer.setUv1(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer setUv2(int u, int v) {
+                buffer.setUv2(u, v);
+                return this;
+            }
+
+            @Override
+            public VertexConsumer setNormal(float x, float y, float z) {
+                buffer.setNormal(x, y, z);
+                return this;
+            }
         };
     }
 }

@@ -11,7 +11,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -47,33 +46,64 @@ class ClientTest {
         game.close();
     }
 
-    /** Draws the entity as the game would and returns the colour of each vertex that arrives. */
-    private static List<List<Integer>> draw(LivingEntity entity) {
-        List<List<Integer>> colours = new ArrayList<>();
+    /**
+     * Draws the entity as the game would and returns what each vertex that arrives is given: its
+     * colour, uv, overlay, light and normal, in that order.
+     */
+    private static List<List<Number>> draw(LivingEntity entity) {
+        List<List<Number>> vertices = new ArrayList<>();
         MultiBufferSource buffers = type -> new VertexConsumer() {
+            private VertexConsumer put(Number... values) {
+                vertices.get(vertices.size() - 1).addAll(List.of(values));
+                return this;
+            }
+
             public VertexConsumer addVertex(float x, float y, float z) {
+                vertices.add(new ArrayList<>());
                 return this;
             }
 
             public VertexConsumer setColor(int r, int g, int b, int a) {
-                colours.add(List.of(r, g, b, a));
-                return this;
+                return put(r, g, b, a);
+            }
+
+            public VertexConsumer setUv(float u, float v) {
+                return put(u, v);
+            }
+
+            public VertexConsumer setUv1(int u, int v) {
+                return put(u, v);
+            }
+
+            public VertexConsumer setUv2(int u, int v) {
+                return put(u, v);
+            }
+
+            public VertexConsumer setNormal(float x, float y, float z) {
+                return put(x, y, z);
             }
         };
         new LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>(null) {
             public ResourceLocation getTextureLocation(LivingEntity e) {
                 return ResourceLocation.withDefaultNamespace("textures/entity/zombie/zombie.png");
             }
-        }.render(entity, 0, 1, new PoseStack(), buffers, 0xF000F0);
-        return colours;
+        }.render(entity, 0, 1, new PoseStack(), buffers, 0xA00050);
+        return vertices;
     }
 
     @Test
     void soulsAreTintedOnlyInTheAfterlife() {
-        // The stand-in draws four white vertices; one tinted draw, the default one cancelled.
-        assertEquals(Collections.nCopies(4, List.of(140, 216, 255, 255)), draw(EntityType.ZOMBIE.create(game.afterlife())));
-        List<List<Integer>> white = Collections.nCopies(4, List.of(255, 255, 255, 255));
-        assertEquals(white, draw(EntityType.ZOMBIE.create(game.overworld())));
+        // The stand-in draws four white vertices; one tinted draw, the default one cancelled, and
+        // only the colour changes: uv, overlay, light and normal reach the buffer as they are.
+        List<List<Number>> white = draw(EntityType.ZOMBIE.create(game.overworld()));
+        assertEquals(4, white.size());
+        List<List<Number>> tinted = new ArrayList<>();
+        for (List<Number> vertex : white) {
+            assertEquals(List.of(255, 255, 255, 255), vertex.subList(0, 4));
+            tinted.add(new ArrayList<>(List.of(140, 216, 255, 255)));
+            tinted.get(tinted.size() - 1).addAll(vertex.subList(4, 13));
+        }
+        assertEquals(tinted, draw(EntityType.ZOMBIE.create(game.afterlife())));
         ServerPlayer steve = game.join("Steve");
         steve.teleportTo(game.afterlife(), 0, 0, 0, 0, 0);
         assertEquals(white, draw(steve));

@@ -5,4 +5,12 @@ public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
     VertexConsumer setColor(int red, int green, int blue, int alpha);
+
+    VertexConsumer setUv(float u, float v);
+
+    VertexConsumer setUv1(int u, int v);
+
+    VertexConsumer setUv2(int u, int v);
+
+    VertexConsumer setNormal(float x, float y, float z);
 }

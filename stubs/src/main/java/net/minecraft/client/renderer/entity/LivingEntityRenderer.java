@@ -23,8 +23,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         VertexConsumer out = buffers.getBuffer(RenderType.entityTranslucent(getTextureLocation(entity)));
         AABB box = entity.getBoundingBox();
         for (double y : new double[] { box.minY(), box.maxY() }) {
-            out.addVertex((float) box.minX(), (float) y, (float) box.minZ()).setColor(255, 255, 255, 255);
-            out.addVertex((float) box.maxX(), (float) y, (float) box.maxZ()).setColor(255, 255, 255, 255);
+            out.addVertex((float) box.minX(), (float) y, (float) box.minZ()).setColor(255, 255, 255, 255).setUv(0, 1).setUv1(0, 10)
+                    .setUv2(packedLight & 0xFFFF, packedLight >> 16).setNormal(0, 1, 0);
+            out.addVertex((float) box.maxX(), (float) y, (float) box.maxZ()).setColor(255, 255, 255, 255).setUv(1, 0).setUv1(0, 10)
+                    .setUv2(packedLight & 0xFFFF, packedLight >> 16).setNormal(0, 1, 0);
         }
     }
 }
