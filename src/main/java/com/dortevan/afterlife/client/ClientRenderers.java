@@ -11,7 +11,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 /**
  * Registers the mod's entity renderers on the client; an entity type without one cannot be drawn.
  */
-@EventBusSubscriber(modid = AfterlifeMod.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = AfterlifeMod.MODID, value = Dist.CLIENT)
 public final class ClientRenderers {
     private ClientRenderers() {
     }

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 /**
  * Registered on the mod's event bus so the attribute event below is received.
  */
-@EventBusSubscriber(modid = "afterlifeciv", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "afterlifeciv")
 public final class ModEntities {
     private ModEntities() {
     }

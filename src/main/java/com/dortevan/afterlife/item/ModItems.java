@@ -9,7 +9,7 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@EventBusSubscriber(modid = "afterlifeciv", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "afterlifeciv")
 public final class ModItems {
     private ModItems() {
     }
