@@ -40,6 +40,8 @@ public final class CityBuilder {
 
     /** Terrain height at a spot, or 64 if the heightmap is at the bottom of the world. */
     public static int surface(ServerLevel level, int x, int z) {
+        // Loaded first: no one may be near, and an unloaded chunk's heightmap reads as the bottom.
+        level.getChunk(x >> 4, z >> 4);
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         // A heightmap at or within 4 blocks of the world bottom means an empty column (e.g. void).
         // Build at 64 rather than at the floor of the world.

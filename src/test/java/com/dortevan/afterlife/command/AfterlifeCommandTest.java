@@ -111,6 +111,13 @@ class AfterlifeCommandTest {
         assertEquals(45f, steve.getYRot());
         assertEquals(List.of("[title] You return to the living"), GameRun.said(steve));
         assertEquals(0, game.run(steve, "afterlife leave"), "refused outside the afterlife");
+
+        // ground raised where the ninth house goes, built on the next visit with no one there to watch
+        game.afterlife().setBlock(new BlockPos(-26, 64, -26), Blocks.SOUL_SOIL.defaultBlockState(), 3);
+        game.data().citizenDeaths = 2;
+        game.run(steve, "afterlife enter");
+        assertSame(Blocks.POLISHED_DEEPSLATE, game.afterlife().getBlockState(new BlockPos(-26, 64, -26)).getBlock(),
+                "the house's floor lies on the ground as it is");
     }
 
     @Test

@@ -3,9 +3,11 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
@@ -22,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -39,6 +42,7 @@ public abstract class Level {
     private final BlockState[] layers;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private int topPlaced = Integer.MIN_VALUE;
+    private final Set<BlockPos> loadedChunks = new HashSet<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     protected long gameTime, dayTime;
 
@@ -48,6 +52,7 @@ public abstract class Level {
         this.height = height;
         this.layers = layers;
         this.isClientSide = clientSide;
+        if (dimension.equals(OVERWORLD)) loadedChunks.add(new BlockPos(0, 0, 0)); // the spawn chunk
     }
 
     public abstract List<? extends Player> players();
@@ -90,7 +95,14 @@ public abstract class Level {
         return true;
     }
 
+    public LevelChunk getChunk(int x, int z) {
+        loadedChunks.add(new BlockPos(x, 0, z));
+        return new LevelChunk();
+    }
+
     public int getHeight(Heightmap.Types type, int x, int z) {
+        // A column whose chunk is not loaded (asked for, or near a player) reads as the world bottom.
+        if (!loadedChunks.contains(new BlockPos(x >> 4, 0, z >> 4)) && !isPositionEntityTicking(new BlockPos(x, 0, z))) return minY;
         for (int y = Math.max(topPlaced, minY + layers.length - 1); y >= minY; y--) {
             BlockState s = getBlockState(new BlockPos(x, y, z));
             if (s.blocksMotion() || !s.getFluidState().isEmpty()) return y + 1;
