@@ -196,7 +196,7 @@ public class PlayerEchoEntity extends PathfinderMob {
         UUID profile = getProfileId();
         if (profile != null) tag.putUUID("Profile", profile);
         ListTag list = new ListTag();
-        // Each UUID is stored as an int-array tag, which matches tag type 11 read back below.
+        // Each UUID is stored as an int-array tag, which matches the TAG_INT_ARRAY read back below.
         for (UUID u : enemies) list.add(NbtUtils.createUUID(u));
         tag.put("Enemies", list);
     }
@@ -209,6 +209,6 @@ public class PlayerEchoEntity extends PathfinderMob {
         if (tag.hasUUID("Profile")) entityData.set(PROFILE, Optional.of(tag.getUUID("Profile")));
         // The saved list replaces any enemies set before loading.
         enemies.clear();
-        for (Tag t : tag.getList("Enemies", 11)) enemies.add(NbtUtils.loadUUID(t));
+        for (Tag t : tag.getList("Enemies", Tag.TAG_INT_ARRAY)) enemies.add(NbtUtils.loadUUID(t));
     }
 }

@@ -675,7 +675,7 @@ public final class Director {
             for (ServerPlayer p : players) best = Math.min(best, p.distanceToSqr(e));
             // Squared distances are compared, avoiding a square root per player: 160 blocks means
             // 25600.
-            if (best > (double) DESPAWN_DISTANCE * DESPAWN_DISTANCE) doomed.add(e);
+            if (best > DESPAWN_DISTANCE * DESPAWN_DISTANCE) doomed.add(e);
         }
         for (Entity e : doomed) e.discard();
     }
