@@ -1,5 +1,7 @@
 package com.dortevan.afterlife.entity;
 
+import com.dortevan.afterlife.AfterlifeMod;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -12,13 +14,13 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 /**
  * Registered on the mod's event bus so the attribute event below is received.
  */
-@EventBusSubscriber(modid = "afterlifeciv")
+@EventBusSubscriber(modid = AfterlifeMod.MODID)
 public final class ModEntities {
     private ModEntities() {
     }
 
     public static final DeferredRegister<EntityType<?>> ENTITIES =
-            DeferredRegister.create(Registries.ENTITY_TYPE, "afterlifeciv");
+            DeferredRegister.create(Registries.ENTITY_TYPE, AfterlifeMod.MODID);
 
     public static final DeferredHolder<EntityType<?>, EntityType<PlayerEchoEntity>> PLAYER_ECHO =
             ENTITIES.register("player_echo", () -> EntityType.Builder

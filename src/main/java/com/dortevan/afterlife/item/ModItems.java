@@ -1,5 +1,7 @@
 package com.dortevan.afterlife.item;
 
+import com.dortevan.afterlife.AfterlifeMod;
+
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
@@ -9,12 +11,12 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@EventBusSubscriber(modid = "afterlifeciv")
+@EventBusSubscriber(modid = AfterlifeMod.MODID)
 public final class ModItems {
     private ModItems() {
     }
 
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("afterlifeciv");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(AfterlifeMod.MODID);
 
     /**
      * Obols and soul anchors stack to 16. A chronicle does not stack.

@@ -35,7 +35,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
  * Records deaths on the server from LivingDeathEvent and, for the ender dragon, from
  * EntityLeaveLevelEvent.
  */
-@EventBusSubscriber(modid = "afterlifeciv")
+@EventBusSubscriber(modid = AfterlifeMod.MODID)
 public final class DeathRecorder {
 
     private DeathRecorder() {

@@ -95,7 +95,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * All of it is runtime-only; the persistent state (pools, records,
  * echoes) lives in AfterlifeData.
  */
-@EventBusSubscriber(modid = "afterlifeciv")
+@EventBusSubscriber(modid = AfterlifeMod.MODID)
 public final class Director {
 
     /** record id -> the live entity of that soul. */
@@ -1014,9 +1014,9 @@ public final class Director {
                 // If the pet cannot be saved, nothing is consumed and the pet stays.
                 if (!target.save(tag)) return;
                 // strip the soul markers so it returns as a plain animal
-                tag.getCompound("NeoForgeData").remove("afterlifeciv_kind");
-                tag.getCompound("NeoForgeData").remove("afterlifeciv_record");
-                tag.getCompound("NeoForgeData").remove("afterlifeciv_pool");
+                tag.getCompound("NeoForgeData").remove(Souls.KIND);
+                tag.getCompound("NeoForgeData").remove(Souls.RECORD);
+                tag.getCompound("NeoForgeData").remove(Souls.POOL_TYPE);
                 // The UUID is dropped so the delivered pet gets a new one instead of clashing with
                 // the discarded ghost.
                 tag.remove("UUID");

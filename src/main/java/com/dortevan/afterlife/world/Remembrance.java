@@ -1,5 +1,6 @@
 package com.dortevan.afterlife.world;
 
+import com.dortevan.afterlife.AfterlifeMod;
 import com.dortevan.afterlife.data.AfterlifeData;
 import com.dortevan.afterlife.data.EchoRecord;
 import com.dortevan.afterlife.data.PlayerStats;
@@ -36,7 +37,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
  * The Soul Anchor keeps the whole inventory and experience through a death and restores them
  * on respawn.
  */
-@EventBusSubscriber(modid = "afterlifeciv")
+@EventBusSubscriber(modid = AfterlifeMod.MODID)
 public final class Remembrance {
 
     private static final String OWNER = "afterlifeciv_lost_owner";
