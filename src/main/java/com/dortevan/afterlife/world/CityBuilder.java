@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -293,8 +294,8 @@ public final class CityBuilder {
     }
 
     private static void set(ServerLevel level, int x, int y, int z, BlockState s) {
-        // Flag 2 only sends the change to clients, without neighbour updates, so placement does
-        // not set off neighbouring blocks while building.
-        level.setBlock(new BlockPos(x, y, z), s, 2);
+        // UPDATE_CLIENTS only sends the change to clients, without neighbour updates, so placement
+        // does not set off neighbouring blocks while building.
+        level.setBlock(new BlockPos(x, y, z), s, Block.UPDATE_CLIENTS);
     }
 }

@@ -5,6 +5,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class Block {
+    public static final int UPDATE_CLIENTS = 2;
+
     final boolean air;
     final boolean solid;
     final FluidState fluid;
