@@ -244,9 +244,8 @@ public class AfterlifeData extends SavedData {
         // Sorted by descending count. Ties follow HashMap iteration order.
         top.sort((a, b) -> b.getValue() - a.getValue());
         if (!top.isEmpty()) {
-            Component line = Component.translatable("afterlifeciv.report.top")
-                    .withStyle(ChatFormatting.DARK_GRAY);
-            viewer.sendSystemMessage(line);
+            viewer.sendSystemMessage(Component.translatable("afterlifeciv.report.top")
+                    .withStyle(ChatFormatting.DARK_GRAY));
             // At most five types are listed.
             for (int i = 0; i < Math.min(5, top.size()); i++) {
                 viewer.sendSystemMessage(Component.literal("    " + (i + 1) + ". ")

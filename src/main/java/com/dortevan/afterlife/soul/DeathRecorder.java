@@ -246,8 +246,7 @@ public final class DeathRecorder {
         // The set is capped at 512 entries by evicting the oldest insertion. An evicted UUID would
         // be recorded again if it died again.
         if (RECENT.size() > 512) {
-            UUID first = RECENT.iterator().next();
-            RECENT.remove(first);
+            RECENT.remove(RECENT.iterator().next());
         }
         return true;
     }
