@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1 (load) and job 20 (world save). */
+/** Loading the mod and saving the world. */
 class AfterlifeModTest {
     @TempDir
     Path world;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 22: the client's tint of souls and the echo's renderer, on a client boot. */
+/** The client's tint of souls and the echo's renderer, on a client boot. */
 class ClientTest {
     @TempDir
     Path world;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 to 6: the /afterlife commands, typed by a player. */
+/** The /afterlife commands, typed by a player. */
 class AfterlifeCommandTest {
     @TempDir
     Path world;

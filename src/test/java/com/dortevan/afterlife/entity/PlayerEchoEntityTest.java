@@ -22,7 +22,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 21: the echo of a dead player, made by the Director from its record. */
+/** The echo of a dead player, made by the Director from its record. */
 class PlayerEchoEntityTest {
     @TempDir
     Path world;

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23: using the chronicle. */
+/** Using the chronicle. */
 class ChronicleItemTest {
     @TempDir
     Path world;

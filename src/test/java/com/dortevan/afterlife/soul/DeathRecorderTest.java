@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7 and 8: the death ledger and a player's death, through the game's death path. */
+/** The death ledger and a player's death, through the game's death path. */
 class DeathRecorderTest {
     @TempDir
     Path world;

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 11, 12, 18 and 19: the Director, the deaths of souls, one body per soul and soul drops. */
+/** The Director, the deaths of souls, one body per soul and soul drops. */
 class DirectorTest {
     static final AABB ALL = new AABB(-500, 0, -500, 500, 256, 500);
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 17: hauntings in the living world, on the server tick. */
+/** Hauntings in the living world, on the server tick. */
 class HauntingTest {
     @TempDir
     Path world;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9 and 10: the soul anchor and lost belongings. */
+/** The soul anchor and lost belongings. */
 class RemembranceTest {
     @TempDir
     Path world;

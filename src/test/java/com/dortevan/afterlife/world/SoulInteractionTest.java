@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13 to 16: echo deaths, blessings, obols and pet delivery. */
+/** Echo deaths, blessings, obols and pet delivery. */
 class SoulInteractionTest {
     @TempDir
     Path world;
